@@ -1,0 +1,13 @@
+package com.calreza.SneeziesMatch.android;
+
+public class Vec3 {
+	public float x;
+	public float y;
+	public float z;
+	
+	public Vec3(float x, float y, float z){
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+}
