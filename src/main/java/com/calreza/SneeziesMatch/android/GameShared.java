@@ -530,12 +530,6 @@ public class GameShared {
 					}
 					coinSoundIndex = 0;
 				}
-			}else
-			{
-				if(timer - soundTimers[index] >= minRepeatTimes[index]){
-					stopRefs[index] = soundPool.play(soundRefs[index], soundVolume, soundVolume, 1, 0, 1f);
-					soundTimers[index] = timer;
-				}
 			}
 		}
 	}
