@@ -31,6 +31,8 @@ abstract class GameTestBase {
 
 	@Before
 	public void music() {
+		// As on a release device: loadSounds leaves its asset descriptors to the collector.
+		dalvik.system.CloseGuard.setEnabled(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
