@@ -87,8 +87,7 @@ public class ViewManager {
 	/** Resumes the game, and the music only if it had been started. */
 	public void resume(){
 		paused = false;
-		if(gameData.musicStarted)
-			gameData.resume();
+		gameData.resume();
 	}
 	
 	public void showedInterstitial(){

@@ -118,6 +118,9 @@ public class GameSharedTest extends GameTestBase {
 		launch();
 		gameData.setMusicOn(false);
 		assertFalse(gameData.audioPlayer.isPlaying());
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertFalse(gameData.audioPlayer.isPlaying());
 		gameData.setMusicOn(true);
 		assertTrue(gameData.audioPlayer.isPlaying());
 
