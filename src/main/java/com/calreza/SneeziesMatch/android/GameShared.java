@@ -27,7 +27,7 @@ public class GameShared {
 	public Context context;
 	
 	/* One play request per sound, followed by the frame settings (offset by SOUND_COUNT) */
-	public int[] frameSettings = new int[38];
+	public int[] frameSettings = new int[SOUND_COUNT + FRAME_SETTINGS];
 	
 	public Texture2D mainTexture = null;
 	public Texture2D storeTexture = null;
