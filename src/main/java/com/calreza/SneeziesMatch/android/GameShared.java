@@ -342,7 +342,7 @@ public class GameShared {
 	
 	private float[] loadFontConfig(String filename) {
 		// Returned as null if the file cannot be opened.
-		float[] fL = (float[])null;
+		float[] fL = null;
 		try {
 			InputStreamReader reader = new InputStreamReader( (this.context.getAssets().open(filename) ));
 			
@@ -604,8 +604,8 @@ public class GameShared {
 		timer += dt;
 		
 		// The frame's volume overrides soundVolume on every update: 800 gives 0.8.
-		if(soundVolume != (float)(frameSettings[SOUND_COUNT + FRAME_VOLUME])*0.001f){
-			setSoundVolume((float)(frameSettings[SOUND_COUNT + FRAME_VOLUME])*0.001f);
+		if(soundVolume != frameSettings[SOUND_COUNT + FRAME_VOLUME]*0.001f){
+			setSoundVolume(frameSettings[SOUND_COUNT + FRAME_VOLUME]*0.001f);
 		}
 		
 		for(int n = 0; n < SOUND_COUNT; n++){
@@ -618,7 +618,7 @@ public class GameShared {
 					if(frameSettings[n] > 12)
 						v = 1.4f;
 					else
-						v += (float)(frameSettings[n] - 2)*(1f/20f);
+						v += (frameSettings[n] - 2)*(1f/20f);
 					playSound(n, v);
 				}else
 				{
@@ -645,7 +645,7 @@ public class GameShared {
 					// With interstitial 2, each request has a one-in-two chance of an ad. With 4,
 					// the chance is 1/4, and only once more than two requests in a row have been
 					// skipped.
-					if(java.lang.Math.random() < (1f/(float)interstitial) && (interstitial == 2 || requests > 2)){
+					if(java.lang.Math.random() < (1f/interstitial) && (interstitial == 2 || requests > 2)){
 						((SneeziesMatch)context).requestAd();
 						requests = 0;
 					}else{

@@ -81,7 +81,7 @@ public class SneeziesMatch extends Activity implements SensorEventListener {
 		
 	    loadBackupAd();
 	    
-	    view = (GLSurfaceView)findViewById(R.id.glSurface);
+	    view = findViewById(R.id.glSurface);
 	    view.setEGLConfigChooser(false);
 	    view.setRenderer(new OpenGLRenderer(view.getContext()));
 
@@ -391,7 +391,7 @@ public class SneeziesMatch extends Activity implements SensorEventListener {
 		// The ad view is looked up and loaded only once; later calls do nothing.
 		if (adView == null)
 		{
-	      adView = (AdView)findViewById(R.id.ad);
+	      adView = findViewById(R.id.ad);
       
 	      if (adShowing)
 		    adView.setVisibility(View.VISIBLE);
