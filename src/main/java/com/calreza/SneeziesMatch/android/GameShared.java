@@ -159,8 +159,7 @@ public class GameShared {
 	}
 	
 	void setMusicOn(boolean val){
-		boolean mustLoad = (musicOn() != val);
-		if(mustLoad){
+		if(musicOn() != val){
 			// stopMusic only pauses while musicOn is still true, so it must run before musicOn
 			// changes. It also clears musicShouldPlay, hence the save and restore.
 			if(musicOn && val == false && musicLoaded){
@@ -342,7 +341,7 @@ public class GameShared {
 	
 	private float[] loadFontConfig(String filename) {
 		// Returned as null if the file cannot be opened.
-		float[] fL = null;
+		float[] config = null;
 		try {
 			InputStreamReader reader = new InputStreamReader( (this.context.getAssets().open(filename) ));
 			
@@ -367,13 +366,13 @@ public class GameShared {
 			splitter.setString(content);
 			int j = 0;
 			
-			fL = new float[72];
+			config = new float[72];
 			
 			for (String s : splitter) {
 				// Tokens after the 72nd are ignored. A shorter file leaves the tail of the array
 				// at 0.
 				if(j < (72)){
-					fL[j] = (new Float(s)).floatValue();
+					config[j] = (new Float(s)).floatValue();
 					j++;
 				}
 			}
@@ -381,7 +380,7 @@ public class GameShared {
 			e.printStackTrace();
 		}
 		
-		return fL;
+		return config;
 	}
 	
 	public void idleTimerDisabled(final boolean value)
@@ -637,9 +636,9 @@ public class GameShared {
 			switch(frameSettings[SOUND_COUNT + FRAME_COMMAND]){
 				case 1:
 					/* Open app store */
-					Intent intent_ = new Intent(Intent.ACTION_VIEW);
-					intent_.setData(Uri.parse("http://market.android.com/search?q=pub:Example+Publisher"));
-					context.startActivity(intent_);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+					storeIntent.setData(Uri.parse("http://market.android.com/search?q=pub:Example+Publisher"));
+					context.startActivity(storeIntent);
 					break;
 				case 5:
 					// With interstitial 2, each request has a one-in-two chance of an ad. With 4,
