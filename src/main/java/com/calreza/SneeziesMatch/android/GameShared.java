@@ -305,7 +305,7 @@ public class GameShared {
 	public GameShared(Context context){
 		this.context = context;
 		
-		SharedPreferences settings = (context).getSharedPreferences("com.calreza.SneeziesMatch.settings", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("com.calreza.SneeziesMatch.settings", Context.MODE_PRIVATE);
 		// The keys "0", "2", "3", "4" and "5" must match the ones written in saveState.
 		soundVolume = settings.getFloat(String.format("%d", 0), 0.8f);
 		soundOn = settings.getBoolean(String.format("%d", 2), true);
@@ -343,7 +343,7 @@ public class GameShared {
 		// Returned as null if the file cannot be opened.
 		float[] config = null;
 		try {
-			InputStreamReader reader = new InputStreamReader( (this.context.getAssets().open(filename) ));
+			InputStreamReader reader = new InputStreamReader(this.context.getAssets().open(filename));
 			
 			String ln;
 			StringBuffer buf = new StringBuffer();
@@ -371,7 +371,7 @@ public class GameShared {
 			for (String s : splitter) {
 				// Tokens after the 72nd are ignored. A shorter file leaves the tail of the array
 				// at 0.
-				if(j < (72)){
+				if(j < 72){
 					config[j] = (new Float(s)).floatValue();
 					j++;
 				}
@@ -411,7 +411,7 @@ public class GameShared {
 	
 	public void saveState()
 	{
-		SharedPreferences settings = (context).getSharedPreferences("com.calreza.SneeziesMatch.settings", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("com.calreza.SneeziesMatch.settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEditor = settings.edit();
 		mPrefsEditor.putFloat(String.format("%d", 0), soundVolume);
 		mPrefsEditor.putBoolean(String.format("%d", 2), soundOn);
@@ -479,7 +479,7 @@ public class GameShared {
 				// Adds a random step of 0-3 to the last slot. For example, sneezeIndex 3 plus step
 				// 2 gives slot 1, which is SNEEZE2. This relies on SNEEZE1 to SNEEZE4 being
 				// consecutive constants.
-				int roundRobin = (sneezeIndex + (int)(java.lang.Math.random()*4)) % 4;
+				int roundRobin = (sneezeIndex + (int)(Math.random()*4)) % 4;
 				sneezeIndex = roundRobin;
 				
 				if(timer - soundTimers[roundRobin + index] >= minRepeatTimes[roundRobin + index]){
@@ -499,7 +499,7 @@ public class GameShared {
 				}
 			}else if(index == SOUND_POP1){
 				// Same rotation over the five consecutive POP constants, slots 0-4.
-				int roundRobin = (popIndex + (int)(java.lang.Math.random()*5)) % 5;
+				int roundRobin = (popIndex + (int)(Math.random()*5)) % 5;
 				popIndex = roundRobin;
 				if(timer - soundTimers[roundRobin + index] >= minRepeatTimes[roundRobin + index]){
 					stopRefs[index + roundRobin] = soundPool.play(soundRefs[index + roundRobin], soundVolume, soundVolume, 1, 0, 1f);
@@ -644,7 +644,7 @@ public class GameShared {
 					// With interstitial 2, each request has a one-in-two chance of an ad. With 4,
 					// the chance is 1/4, and only once more than two requests in a row have been
 					// skipped.
-					if(java.lang.Math.random() < (1f/interstitial) && (interstitial == 2 || requests > 2)){
+					if(Math.random() < (1f/interstitial) && (interstitial == 2 || requests > 2)){
 						((SneeziesMatch)context).requestAd();
 						requests = 0;
 					}else{
